@@ -72,12 +72,12 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
     }
 
     /**
-     * Subtracts half a pixel before dividing and truncates, so the result never rounds up. 864 px
-     * at density 3 gives (864 - 0.5) / 3 = 287.8, returned as 287.
+     * Adds half a dp after dividing and truncates, which rounds to the nearest dp. 864 px at
+     * density 3 gives 864 / 3 + 0.5 = 288.5, returned as 288.
      */
     public int px2dpi(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) ((pxValue - 0.5f) / scale);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /**
@@ -224,7 +224,7 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
         // Ratios of the dialog to the 290 x 300 dp design size. Every size and offset in the theme
         // and custom views is a design value times one of them. dialogWidth is an int but oldWidth
         // is a float, so this is float division. Example: a 1080 px short side at density 3 gives
-        // 287 x 298 dp, so the ratios are about 0.990 and 0.993.
+        // 288 x 299 dp, so the ratios are about 0.993 and 0.997.
         float widthRadio = (dialogWidth / oldWidth);
         float heightRadio = (dialogHeight / oldHeight);
         Log.e("eltator", "一键登录弹窗 dialogWidth = "+dialogWidth + " dialogHeight = "+ dialogHeight + "widthRadio = "+widthRadio + "  heightRadio = "+heightRadio);

@@ -18,7 +18,7 @@ import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.dialog.TwUserCenterDialog;
-import com.eltator.gamesdk.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.GameEventBean;
@@ -222,6 +222,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             isPopInRight = true;
         } else {
             mScreenX = 0;
+            isPopInRight = false;
         }
         showAtLocation(mParentView, Gravity.LEFT | Gravity.TOP, mScreenX, mScreenY);
     }
@@ -353,12 +354,12 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         return false;
     }
     public void floatViewToGo() {
-        // Activity.isDestroyed exists only above JELLY_BEAN_MR1, so it is called only on those
+        // Activity.isDestroyed exists from JELLY_BEAN_MR1 on, so it is called only on those
         // versions.
         if ( mFloatLayout == null
                 || mContext == null
                 || mContext.isFinishing()
-                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 &&
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                  mContext.isDestroyed())) {
             return;
         }
