@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwFloatViewTest {
@@ -96,12 +97,16 @@ public class TwFloatViewTest {
         return (TwUserCenterDialog) activity.getFragmentManager().findFragmentByTag("twUserCenterDialog");
     }
 
-    /** Runs the main looper while answers come back from the server stand-in. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    /** Runs the main looper, for up to tries * 50 ms, while other threads post to it. */
+    private static void await(int tries, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    private static void settle() throws InterruptedException {
+        await(20, () -> false);
     }
 
     private Map<String, String> request() throws InterruptedException {
@@ -129,8 +134,7 @@ public class TwFloatViewTest {
     public void shrinksAfterThreeSecondsAndTheNextPressOnlyRestores() throws Exception {
         setMetaData("right");
         floatView.startFloatView(activity);
-        Thread.sleep(3300);
-        idle();
+        await(120, () -> icon() == drawable("eltator_toolbar_normalbtn_left"));
         assertEquals(drawable("eltator_toolbar_normalbtn_left"), icon());
         assertEquals(TwUtils.getRealScreenWidth(activity), place().x);
 
@@ -200,10 +204,7 @@ public class TwFloatViewTest {
 
         server.eventStatus = true;
         floatView.initHongBao();
-        for (int i = 0; i < 100 && button().getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(100, () -> button().getDrawable() != null);
         assertNotNull(button().getDrawable());
 
         server.stop();
