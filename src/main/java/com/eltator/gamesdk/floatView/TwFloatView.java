@@ -265,7 +265,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
 
     public void onPause() {
         if (mFloatView != null) {
-            mFloatView.setVisibility(View.VISIBLE);
+            mFloatView.setVisibility(View.INVISIBLE);
         }
     }
 

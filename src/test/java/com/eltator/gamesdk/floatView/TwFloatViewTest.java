@@ -221,12 +221,10 @@ public class TwFloatViewTest {
         assertEquals(View.INVISIBLE, button().getVisibility());
         floatView.onResume();
         assertEquals(View.INVISIBLE, button().getVisibility());
-        floatView.onPause();
-        assertEquals(View.VISIBLE, button().getVisibility());
-        floatView.ondismiss();
         floatView.resumePop();
         assertEquals(View.VISIBLE, button().getVisibility());
-        floatView.ondismiss();
+        floatView.onPause();
+        assertEquals(View.INVISIBLE, button().getVisibility());
         TWSDK.getInstance().setUser(new TwUser("alice", "sess-1"));
         floatView.onResume();
         assertEquals(View.VISIBLE, button().getVisibility());
