@@ -72,12 +72,11 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
 
     private void initView() {
         mFloatLayout = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo("layout", "eltator_service_floatwindow"), null, false);
-        mFloatView = (ImageButton) mFloatLayout.findViewById(TwUtils.addRInfo("id", "img_floatwindows"));
+        mFloatView = mFloatLayout.findViewById(TwUtils.addRInfo("id", "img_floatwindows"));
         mFloatView.setBackgroundResource(TwUtils.addRInfo("drawable", getFloatNormal()));
 
-        ViewGroup mParentView = (ViewGroup) mContext.getWindow().getDecorView();
-        View childAt = mParentView.getChildAt(0);
-        this.mParentView = childAt;
+        ViewGroup decorView = (ViewGroup) mContext.getWindow().getDecorView();
+        mParentView = decorView.getChildAt(0);
 
         this.mFloatView.setOnTouchListener(this);
 
@@ -149,7 +148,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                                 getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                                 // A width and height of -1 keep the popup's current size.
-                                update((int) TwUtils.getRealScreenWidth(mContext) , mScreenY, -1, -1);
+                                update(TwUtils.getRealScreenWidth(mContext), mScreenY, -1, -1);
                             }
                         }
                     });
@@ -209,15 +208,15 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             mScreenY = 0;
             dy = 0;
         } else if (floatViewState.contains("bottom")) {
-            mScreenY = (int) TwUtils.getScreenHeight(mContext);
+            mScreenY = TwUtils.getScreenHeight(mContext);
             dy = mScreenY;
         } else {
-            mScreenY = (int) TwUtils.getScreenHeight(mContext) / 2;
+            mScreenY = TwUtils.getScreenHeight(mContext) / 2;
             dy = mScreenY;
         }
 
         if (floatViewState.contains("right")) {
-            mScreenX = (int) TwUtils.getRealScreenWidth(mContext);
+            mScreenX = TwUtils.getRealScreenWidth(mContext);
 
             isPopInRight = true;
         } else {
@@ -254,7 +253,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                 if (mFloatView == null || !data.getData().getEventInfo().isStatus())
                     return;
 
-                Glide.with((Activity) mContext)
+                Glide.with(mContext)
                         .load(data.getData().getEventInfo().getIcon())
                         .override(DisplayUtil.dip2px(mContext, 55), DisplayUtil.dip2px(mContext, 55))
                         .fitCenter()
@@ -335,15 +334,14 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                 update(dx, dy, -1, -1);
                 break;
             case MotionEvent.ACTION_UP:
-                // This reads the dy field from the last move before the locals below shadow it;
-                // mScreenX is left for floatViewToGo to set.
+                // This keeps dy from the last move; mScreenX is left for floatViewToGo to set.
                 mScreenY = dy;
                 startTimer();
-                int dx = (int) event.getRawX() - lastX;
-                int dy = (int) event.getRawY() - lastY;
+                int offsetX = (int) event.getRawX() - lastX;
+                int offsetY = (int) event.getRawY() - lastY;
                 // A movement under 10 px on both axes counts as a tap: returning false lets the
                 // click listener run.
-                if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
+                if (Math.abs(offsetX) < 10 && Math.abs(offsetY) < 10) {
                     return false;
                 }
                 floatViewToGo();
@@ -363,22 +361,21 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                  mContext.isDestroyed())) {
             return;
         }
-        int[] v_XY = new int[2]; //int 数组元素大小为 2
-        getContentView().getLocationOnScreen(v_XY);
+        int[] location = new int[2]; //int 数组元素大小为 2
+        getContentView().getLocationOnScreen(location);
         // The button snaps to the nearer edge; with a 1080 px screen, a left x below 540 goes
         // left.
-        if (v_XY[0] < ( (int)TwUtils.getRealScreenWidth(mContext)) >> 1) {
+        if (location[0] < TwUtils.getRealScreenWidth(mContext) >> 1) {
 
             mScreenX = 0;
             update(0, mScreenY, -1, -1);
             isPopInRight = false;
         } else {
-            // Zero is MeasureSpec.UNSPECIFIED for both dimensions.
-            getContentView().measure(0,0);
+            getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            mScreenX = (int)TwUtils.getRealScreenWidth(mContext);
+            mScreenX = TwUtils.getRealScreenWidth(mContext);
             // Placing it at screen width minus view width keeps it flush with the right edge.
-            update((int) (mScreenX  - (getContentView().getWidth())), mScreenY, -1, -1);
+            update(mScreenX - getContentView().getWidth(), mScreenY, -1, -1);
             isPopInRight = true;
         }
     }
