@@ -83,14 +83,14 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
     /**
      * 初始化自定义布局
      */
-    private void initCustomView(Activity activity, float heightRadio, boolean isHiddenRegister) {
+    private void initCustomView(Activity activity, float heightRatio, boolean isHiddenRegister) {
         //设置LOGO
         int logoLayoutId = TwUtils.addRInfo("layout", "eltator_dialog_one_key_logo");
 
         RelativeLayout viewLogo = (RelativeLayout) activity.getLayoutInflater().inflate(logoLayoutId, null);
         // The logo height and the custom block's top margin are design dp values scaled by
-        // heightRadio, then converted to px.
-        LayoutParams layoutParamsLogo = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(activity, 65 * heightRadio));
+        // heightRatio, then converted to px.
+        LayoutParams layoutParamsLogo = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(activity, 65 * heightRatio));
         layoutParamsLogo.addRule(RelativeLayout.CENTER_HORIZONTAL);
         viewLogo.setLayoutParams(layoutParamsLogo);
 
@@ -108,7 +108,7 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
 
         RelativeLayout relativeLayoutCustomView = (RelativeLayout) activity.getLayoutInflater().inflate(customLayoutId, null);
         LayoutParams layoutParamsOther = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParamsOther.setMargins(0, dip2px(activity, 274 * heightRadio), 0, 0);
+        layoutParamsOther.setMargins(0, dip2px(activity, 274 * heightRatio), 0, 0);
         layoutParamsOther.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeLayoutCustomView.setLayoutParams(layoutParamsOther);
         // Hides both the register entry and the center_line view, which leaves only account login.
@@ -180,13 +180,13 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
      */
     @Override
     public void requestToken(final Activity activity, final boolean isHiddenRegister) {
-        String xieyi = "http://www.game-portal.example/app/xieyi.html";
+        String agreementUrl = "http://www.game-portal.example/app/xieyi.html";
         // This overload always passes the same fixed agreement page.
-        requestToken(activity, xieyi, isHiddenRegister);
+        requestToken(activity, agreementUrl, isHiddenRegister);
     }
 
     @Override
-    public void requestToken(final Activity activity, String xieyi, final boolean isHiddenRegister) {
+    public void requestToken(final Activity activity, String agreementUrl, final boolean isHiddenRegister) {
         // Both guards report a failure and return before any UI is built. -1 means the service did
         // not initialize.
         if (!OneLoginHelper.with().isInitSuccess()) {
@@ -225,11 +225,11 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
         // and custom views is a design value times one of them. dialogWidth is an int but oldWidth
         // is a float, so this is float division. Example: a 1080 px short side at density 3 gives
         // 288 x 299 dp, so the ratios are about 0.993 and 0.997.
-        float widthRadio = (dialogWidth / oldWidth);
-        float heightRadio = (dialogHeight / oldHeight);
-        Log.e("eltator", "一键登录弹窗 dialogWidth = "+dialogWidth + " dialogHeight = "+ dialogHeight + "widthRadio = "+widthRadio + "  heightRadio = "+heightRadio);
+        float widthRatio = dialogWidth / oldWidth;
+        float heightRatio = dialogHeight / oldHeight;
+        Log.e("eltator", "一键登录弹窗 dialogWidth = "+dialogWidth + " dialogHeight = "+ dialogHeight + "widthRatio = "+widthRatio + "  heightRatio = "+heightRatio);
         // 初始化自定义布局
-        initCustomView(activity, heightRadio, isHiddenRegister);
+        initCustomView(activity, heightRatio, isHiddenRegister);
         //这里是设置自定义样式的页面
         OneLoginThemeConfig config = new OneLoginThemeConfig.Builder()
                 //设置自定义窗口的dialog
@@ -237,17 +237,17 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
                 .setAuthBGImgPath("eltator_one_login_bg")
                 .setAuthNavLayout(Color.parseColor("#00000000"), 70, true, true)
                 .setLogoImgView("eltator_logo_bar", dialogWidth, 70, true, 0, 0, 0)
-                .setNumberView(Color.parseColor("#333333"), 22, (int) (80 * heightRadio), 0, 0)
-                .setSloganView(Color.parseColor("#D2D2D2"), 10, (int) (112 * heightRadio), 0, 0)
-                .setLogBtnLayout("eltator_shape_all_round", (int) (230 * widthRadio), (int) (36 * heightRadio), (int) (145 * heightRadio), 0, 0)
+                .setNumberView(Color.parseColor("#333333"), 22, (int) (80 * heightRatio), 0, 0)
+                .setSloganView(Color.parseColor("#D2D2D2"), 10, (int) (112 * heightRatio), 0, 0)
+                .setLogBtnLayout("eltator_shape_all_round", (int) (230 * widthRatio), (int) (36 * heightRatio), (int) (145 * heightRatio), 0, 0)
                 .setLogBtnTextView("本机号码一键登录", Color.parseColor("#FFFFFF"), 15)
-                .setSwitchView("其他手机号码登录", Color.parseColor("#ffcb1a"), 15, false, (int) (195 * heightRadio), 0, 0)
-                .setSwitchViewLayout("eltator_shape_border_round", (int) (230 * widthRadio), (int) (36 * heightRadio))
-                .setPrivacyLayout((int) (265 * widthRadio), (int) (242 * heightRadio), 0, 0, true)
+                .setSwitchView("其他手机号码登录", Color.parseColor("#ffcb1a"), 15, false, (int) (195 * heightRatio), 0, 0)
+                .setSwitchViewLayout("eltator_shape_border_round", (int) (230 * widthRatio), (int) (36 * heightRatio))
+                .setPrivacyLayout((int) (265 * widthRatio), (int) (242 * heightRatio), 0, 0, true)
                 .setPrivacyCheckBox("eltator_checkbox_gray_false", "eltator_checkbox_gray_true", true, 9, 9)
                 .setPrivacyClauseView(Color.parseColor("#CCCCCC"), Color.parseColor("#FFA444"), 10)
                 .setPrivacyTextView("我已阅读并同意", "和", "", "")
-                .setPrivacyClauseText("用户协议及隐私政策", xieyi, "", "", "", "")
+                .setPrivacyClauseText("用户协议及隐私政策", agreementUrl, "", "", "", "")
                 .build();
 
         OneLoginHelper.with().requestToken(config, new AbstractOneLoginListener() {
@@ -262,11 +262,11 @@ public class TwOneLoginHelper extends AbstractOneLoginHelper {
                         mAbstractTwOneLoginListener.onRequestTokenFail(statusResult, "");
                     }
                 } else {
-                    String process_id = jsonObject.optString("process_id");
+                    String processId = jsonObject.optString("process_id");
                     String token = jsonObject.optString("token");
                     String authcode = jsonObject.optString("authcode");
                     if (mAbstractTwOneLoginListener != null) {
-                        mAbstractTwOneLoginListener.onRequestTokenSuccess(process_id, token, authcode);
+                        mAbstractTwOneLoginListener.onRequestTokenSuccess(processId, token, authcode);
                     }
                 }
             }

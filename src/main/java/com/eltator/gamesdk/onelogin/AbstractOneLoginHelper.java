@@ -15,5 +15,5 @@ public abstract class AbstractOneLoginHelper {
 
     public abstract void requestToken(Activity activity, boolean isHiddenRegister);
 
-    public abstract void requestToken(Activity activity, String xieyi, boolean isHiddenRegister);
+    public abstract void requestToken(Activity activity, String agreementUrl, boolean isHiddenRegister);
 }
